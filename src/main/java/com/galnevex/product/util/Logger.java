@@ -1,0 +1,9 @@
+package com.galnevex.product.util;
+
+import android.util.Log;
+
+public class Logger {
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
