@@ -56,10 +56,9 @@ public class LiveComingViewStyle extends LinearLayout {
         if (liveNotices != null && liveNotices.size() > 0) {
             String s = liveNotices.size() + "场直播即将开始";
             SpannableString ss = new SpannableString(s);
-            // The span covers index 0 only, the first digit of the count; with 12 notices only the
-            // "1" is tinted. The theme colour must be a string Color.parseColor accepts, or it
-            // throws.
-            ss.setSpan(new ForegroundColorSpan(Color.parseColor(app.themeConfig.getThemeColor())), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The span covers the whole count, every digit of it. The theme colour must be a
+            // string Color.parseColor accepts, or it throws.
+            ss.setSpan(new ForegroundColorSpan(Color.parseColor(app.themeConfig.getThemeColor())), 0, String.valueOf(liveNotices.size()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             notice.setText(ss);
             // Only the first entry is shown, so list order decides which notice appears.
             LiveNotivceModel model = liveNotices.get(0);
