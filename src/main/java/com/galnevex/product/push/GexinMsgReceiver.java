@@ -22,6 +22,8 @@ import android.widget.RemoteViews;
 
 import com.galnevex.product.R;
 import com.galnevex.product.ReaderApplication;
+import com.galnevex.product.core.network.api.ApiRequester;
+import com.galnevex.product.digital.callback.ResponseCallback;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -290,15 +292,31 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                 // 判断是否能够提交信息
                 Long sendTime = sendTimePrefs.getLong("sendtime", 0L);
                 Long curTime = System.currentTimeMillis();
-                // Both times are in milliseconds, so 86400L is 86.4 seconds, not a day; a zero
-                // stored time always allows sending.
-                if ((curTime - sendTime) < 86400L && sendTime != 0L) {
+                // Both times are in milliseconds, so a day is 86400000L; a zero stored time always
+                // allows sending.
+                if ((curTime - sendTime) < 86400000L && sendTime != 0L) {
                     isSendDevice = false;
 
-                } else if ((curTime - sendTime) >= 86400L || sendTime == 0L) {
+                } else if ((curTime - sendTime) >= 86400000L || sendTime == 0L) {
                     isSendDevice = true;
                 }
                 Log.i("AAA", "AAA-isSendDevice:" + isSendDevice);
+                if (isSendDevice) {
+                    ApiRequester.getInstance().request(pushUrl, new ResponseCallback() {
+                        @Override
+                        public void onStart() {
+                        }
+
+                        @Override
+                        public void onSuccess(String result) {
+                            sendTimePrefs.edit().putLong("sendtime", System.currentTimeMillis()).apply();
+                        }
+
+                        @Override
+                        public void onFail(String msg) {
+                        }
+                    });
+                }
                 break;
             default:
                 break;
