@@ -160,6 +160,11 @@ public class ApiRequesterTest {
         ApiRequester.getInstance().postBody(url("/raw"), RequestBody.create(MediaType.parse("text/plain"), "raw body"), result);
         assertEquals("raw answer", await(result).value);
         assertEquals("raw body", server.takeRequest().getBody().readUtf8());
+
+        result = new Result();
+        server.enqueue(new MockResponse().setResponseCode(204));
+        ApiRequester.getInstance().postForm(url("/form"), fields("name", "临安"), result);
+        assertEquals("no return value : null", await(result).value);
     }
 
     @Test
@@ -222,6 +227,11 @@ public class ApiRequesterTest {
         ApiRequester.getInstance().uploadImage(url("/image"), folder.getRoot() + "/none.png", missing);
         assertTrue(missing.started && !missing.done);
         assertEquals(1, server.getRequestCount());
+
+        Result raw = answer("{\"success\":true}");
+        ApiRequester.getInstance().uploadImage(url("/image"), file("notes.png", "no picture".getBytes()).getPath(), raw);
+        assertEquals("{\"success\":true}", await(raw).value);
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"notes.png\""));
     }
 
     @Test
@@ -239,6 +249,13 @@ public class ApiRequesterTest {
         assertNull(ApiRequester.getInstance().uploadMultipleFiles(url("/multi"), new ArrayList<>(Arrays.asList(folder.getRoot() + "/none.txt")), result));
         assertEquals("list files not exists", result.value);
         assertEquals(1, server.getRequestCount());
+
+        for (MockResponse reply : Arrays.asList(new MockResponse().setBody("not json"), new MockResponse().setResponseCode(204))) {
+            server.enqueue(reply);
+            result = new Result();
+            ApiRequester.getInstance().uploadMultipleFiles(url("/multi"), new ArrayList<>(Arrays.asList(a.getPath())), result);
+            assertTrue(await(result).failed);
+        }
     }
 
     @Test

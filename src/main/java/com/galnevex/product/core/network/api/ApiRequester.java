@@ -159,7 +159,7 @@ public class ApiRequester {
                             callback.onSuccess(response.body().toString());
                     } else {
                         if (callback != null)
-                            callback.onFail("no return value : " + response.errorBody().toString());
+                            callback.onFail("no return value : " + response.errorBody());
                     }
                 } else {
                     if (callback != null)
@@ -199,7 +199,7 @@ public class ApiRequester {
                             callback.onSuccess(response.body().toString());
                     } else {
                         if (callback != null)
-                            callback.onFail("no return value : " + response.errorBody().toString());
+                            callback.onFail("no return value : " + response.errorBody());
                         ErrorReporter.getInstance(ReaderApplication.getInstance()).report(ReaderApplication.getInstance().apiErrorCategory, "接口请求失败",  ReaderApplication.getInstance().requestFailedType, "", url, fields.toString());
 
                     }
@@ -307,7 +307,7 @@ public class ApiRequester {
                         }
                     } else {
                         if (callback != null)
-                            callback.onFail("no return value : " + response.errorBody().toString());
+                            callback.onFail("no return value : " + response.errorBody());
                         ErrorReporter.getInstance(ReaderApplication.getInstance()).report(ReaderApplication.getInstance().apiErrorCategory, "接口获取失败",  ReaderApplication.getInstance().fetchFailedType, "", url, httpData);
                     }
                 } else {
@@ -356,7 +356,7 @@ public class ApiRequester {
                             callback.onSuccess(response.body().toString());
                     } else {
                         if (callback != null)
-                            callback.onFail("no return value : " + response.errorBody().toString());
+                            callback.onFail("no return value : " + response.errorBody());
                     }
                 } else {
                     if (callback != null)
@@ -397,7 +397,7 @@ public class ApiRequester {
                             callback.onSuccess(response.body().toString());
                     } else {
                         if (callback != null)
-                            callback.onFail("no return value : " + response.errorBody().toString());
+                            callback.onFail("no return value : " + response.errorBody());
                     }
                 } else {
                     if (callback != null)
@@ -438,6 +438,9 @@ public class ApiRequester {
 
             try {
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                if (bitmap == null) {
+                    throw new IOException("not a decodable image: " + filePath);
+                }
                 int width = bitmap.getWidth();
                 int fileW = bitmap.getWidth();
                 int height = bitmap.getHeight();
@@ -470,8 +473,9 @@ public class ApiRequester {
 
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 int options = 90;
-                // The upload is always JPEG at quality 90, whatever the source file's format, but
-                // the part keeps the original file name.
+                // A decoded image is always sent as JPEG at quality 90, whatever the source file's
+                // format, but the part keeps the original file name; one that does not decode goes
+                // through the catch and is sent as it is.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, os);
                 os.flush();
 
@@ -503,6 +507,7 @@ public class ApiRequester {
                         if (callback != null)
                             callback.onSuccess(response.body().string());
                     } else {
+                        response.body().close();
                         if (callback != null)
                             callback.onFail(null);
                     }
@@ -551,7 +556,7 @@ public class ApiRequester {
                         }
                     } else {
                         if (callback != null)
-                            callback.onFail("no return value : " + response.errorBody().toString());
+                            callback.onFail("no return value : " + response.errorBody());
                         ErrorReporter.getInstance(ReaderApplication.getInstance()).report(ReaderApplication.getInstance().apiErrorCategory, "接口获取失败",  ReaderApplication.getInstance().fetchFailedType, "", url, jsonData.toString() + "\ndivice:" + device + ",userToken:" + token);
                     }
                 } else {
@@ -616,10 +621,13 @@ public class ApiRequester {
                     Logger.log("uploadMultipleFile", "uploadMultipleFile-response:" + response.isSuccess());
 
                     if (response != null && response.isSuccess()) {
-                        ResultBean resultBean = ResultBean.objectFromData(response.body().toString());
+                        ResultBean resultBean = ResultBean.objectFromData(String.valueOf(response.body()));
                         if (resultBean != null && resultBean.getData() != null) {
                             if (callback != null)
                                 callback.onSuccess(resultBean.getData().toString());
+                        } else {
+                            if (callback != null)
+                                callback.onFail("");
                         }
                     } else {
                         if (callback != null)
@@ -684,7 +692,7 @@ public class ApiRequester {
                     Logger.log("uploadVideoFile", "uploadVideoFile-response:" + response.isSuccess());
 
                     if (response != null && response.isSuccess()) {
-                        ResultBean resultBean = ResultBean.objectFromData(response.body().toString());
+                        ResultBean resultBean = ResultBean.objectFromData(String.valueOf(response.body()));
                         if (resultBean != null && resultBean.getData() != null) {
                             if (callback != null)
                                 callback.onSuccess(resultBean.getData().toString());
@@ -738,7 +746,7 @@ public class ApiRequester {
                             callback.onSuccess(response.body().toString());
                     } else {
                         if (callback != null)
-                            callback.onFail("no return value : " + response.errorBody().toString());
+                            callback.onFail("no return value : " + response.errorBody());
                     }
                 } else {
                     if (callback != null)
