@@ -247,11 +247,11 @@ public class HomeTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void titleTakesColourAndBoldAtTheChangePoint() {
         ScaleColorTitleView title = new ScaleColorTitleView(RuntimeEnvironment.getApplication());
-        title.a = Color.GRAY;
-        title.b_3 = Color.RED;
+        title.a = Color.RED;
+        title.b_3 = Color.GRAY;
         title.setChangePercent(0.5f);
         assertEquals(ReaderApplication.getInstance().getTypeface(), title.getTypeface());
-        Object[][] steps = {{true, 0.4f, Color.GRAY, true}, {true, 0.5f, Color.RED, false}, {false, 0.4f, Color.RED, false}, {false, 0.5f, Color.GRAY, true}};
+        Object[][] steps = {{true, 0.4f, Color.GRAY, false}, {true, 0.5f, Color.RED, true}, {false, 0.4f, Color.RED, true}, {false, 0.5f, Color.GRAY, false}};
         for (Object[] step : steps) {
             if ((Boolean) step[0]) {
                 title.a(0, 3, (Float) step[1], true);

@@ -17,11 +17,12 @@ public class ScaleColorTitleView extends net.lucode.hackware.magicindicator.buil
 
     /**
      * Scale runs linearly from 1 at enterPercent 0 to scale at 1; with scale 1.2, enterPercent 0.5
-     * gives 1.1. Colour and bold swap at changePercent, the reverse of the leave branch.
+     * gives 1.1. From changePercent on, the entering title takes the selected colour a and bold;
+     * the leave branch does the reverse.
      */
     @Override
     public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
-        if (enterPercent >= changePercent) {
+        if (enterPercent < changePercent) {
             this.setTextColor(b_3);
             this.getPaint().setFakeBoldText(false);
         } else {
@@ -37,7 +38,7 @@ public class ScaleColorTitleView extends net.lucode.hackware.magicindicator.buil
     @Override
     public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
-        if (leavePercent >= changePercent) {
+        if (leavePercent < changePercent) {
             this.setTextColor(a);
             this.getPaint().setFakeBoldText(true);
         } else {
@@ -65,8 +66,8 @@ public class ScaleColorTitleView extends net.lucode.hackware.magicindicator.buil
     }
 
     /**
-     * No range check here. Above 1, the first branch never runs while the percent stays at or
-     * below 1.
+     * No range check here. Above 1, a percent at or below 1 never reaches it, so a title keeps the
+     * style it had before the change point.
      */
     public void setChangePercent(float changePercent) {
         this.changePercent = changePercent;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for MagicIndicator's pager title view, which no registry here serves. A TextView with
- * the two public colours that the code setting up titles assigns (a, b_3), and the four hooks that
- * a navigator calls as a title is selected, deselected, entered and left; here they do nothing.
+ * the two public colours that the code setting up titles assigns (a the selected one, b_3 the
+ * normal one), and the four hooks that a navigator calls as a title is selected, deselected,
+ * entered and left; here they do nothing.
  */
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.titles;
 
