@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -24,8 +25,10 @@ import com.galnevex.product.newsdetail.LinkWebViewActivity;
 import com.galnevex.product.push.GexinMsgReceiver;
 import com.galnevex.product.push.ReceiveGeTuiData;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.After;
@@ -40,6 +43,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +117,26 @@ public class PushTest {
         LinkWebViewActivity page = Robolectric.buildActivity(LinkWebViewActivity.class, open).setup().get();
         WebView webView = (WebView) ((FrameLayout) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("暴雨预警 " + server.url("/newsDetail?newsID=42"), page.getTitle() + " " + shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aSlowPictureNeitherHoldsTheReceiverNorLeavesTheThreadPolicyRelaxed() {
+        CountDownLatch answer = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                answer.await(20, TimeUnit.SECONDS);
+                return new MockResponse();
+            }
+        });
+        StrictMode.ThreadPolicy strict = new StrictMode.ThreadPolicy.Builder().detectNetwork().penaltyLog().build();
+        StrictMode.setThreadPolicy(strict);
+        long start = System.currentTimeMillis();
+        news("{\"getui_title\":\"t\",\"theNewsID\":7,\"picUlr\":\"" + server.url("/slow.png") + "\"}");
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        assertEquals(strict.toString(), StrictMode.getThreadPolicy().toString());
+        assertEquals(1, notifications.size());
+        answer.countDown();
     }
 
     @Test

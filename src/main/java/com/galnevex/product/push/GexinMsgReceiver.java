@@ -168,9 +168,11 @@ public class GexinMsgReceiver extends BroadcastReceiver {
 
                                 // onReceive runs on the main thread; relaxing the policy lets the
                                 // image download below run there without
-                                // NetworkOnMainThreadException, and the relaxed policy stays on
-                                // this thread afterwards.
+                                // NetworkOnMainThreadException, and the thread's own policy is put
+                                // back after it. The timeouts keep a slow picture server from
+                                // holding the main thread past the broadcast's time limit.
                                 if(Build.VERSION.SDK_INT > 9){
+                                    StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
                                      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                     StrictMode.setThreadPolicy(policy);
                                     URL pictureUrl = null;
@@ -180,6 +182,8 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                                         // here, so bitmap stays null.
                                         pictureUrl = new URL(picUrl);
                                         URLConnection conn = pictureUrl.openConnection();
+                                        conn.setConnectTimeout(5000);
+                                        conn.setReadTimeout(5000);
                                         conn.connect();
                                         BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
                                         bitmap = BitmapFactory.decodeStream(bis);
@@ -189,6 +193,7 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                                     } catch (IOException e2) {
                                         e2.printStackTrace();
                                     }
+                                    StrictMode.setThreadPolicy(oldPolicy);
                                     // A null bitmap is passed when the URL, the connection or the
                                     // decoding fails.
                                     bigNotificationViews.setImageViewBitmap(R.id.right_bottom_icon, bitmap);
@@ -335,6 +340,7 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                 byte[] buffer = new byte[8192];
                 // Reads at most 8192 bytes in a single read, enough for one address line.
                 int byteCount = fis.read(buffer);
+                fis.close();
                 if (byteCount > 0) {
                     infCardLine = new String(buffer, 0, byteCount, "utf-8");
                 }
@@ -344,6 +350,7 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                 FileInputStream fis = new FileInputStream("sys/class/net/eth0/address");
                 byte[] buffer = new byte[8192];
                 int byteCount = fis.read(buffer);
+                fis.close();
                 if (byteCount > 0) {
                     infCardLine = new String(buffer, 0, byteCount, "utf-8");
                 }
