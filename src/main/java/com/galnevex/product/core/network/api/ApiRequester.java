@@ -441,9 +441,7 @@ public class ApiRequester {
                 if (bitmap == null) {
                     throw new IOException("not a decodable image: " + filePath);
                 }
-                int width = bitmap.getWidth();
                 int fileW = bitmap.getWidth();
-                int height = bitmap.getHeight();
                 int fileH = bitmap.getHeight();
 
                 // 长边超过128时按比例缩小
@@ -455,13 +453,13 @@ public class ApiRequester {
                     if (128 < fileW) {
                         scale = (float) 128 / fileW;
                         fileW = 128;
-                        fileH = new Float(fileH * scale).intValue();
+                        fileH = (int) (fileH * scale);
                     }
                 } else {
                     if (128 < fileH) {
                         scale = (float) 128 / fileH;
                         fileH = 128;
-                        fileW = new Float(fileW * scale).intValue();
+                        fileW = (int) (fileW * scale);
                     }
                 }
 
@@ -472,11 +470,11 @@ public class ApiRequester {
                 }
 
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                int options = 90;
+                int quality = 90;
                 // A decoded image is always sent as JPEG at quality 90, whatever the source file's
                 // format, but the part keeps the original file name; one that does not decode goes
                 // through the catch and is sent as it is.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, options, os);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
                 os.flush();
 
                 fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), os.toByteArray());
