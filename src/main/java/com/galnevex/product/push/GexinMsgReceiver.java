@@ -11,12 +11,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -98,14 +100,14 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                             break;
                         } else {
                             isFromGeTui = true;
-                            String title1 = null;
+                            String title = null;
                             String content = null;
                             int newsId = -1;
                             String picUrl = null;// 图片的地址
                             try {
                                 JSONObject newsDataJsonObject = new JSONObject(
                                         data);
-                                title1 = newsDataJsonObject.optString("getui_title");
+                                title = newsDataJsonObject.optString("getui_title");
                                 content = newsDataJsonObject.optString("content");
                                 newsId = newsDataJsonObject.optInt("theNewsID");
                                 // The key is read with this exact spelling; optString gives ""
@@ -117,8 +119,8 @@ public class GexinMsgReceiver extends BroadcastReceiver {
 
                             // optString gives "" for a missing key, so a blank title or content
                             // falls back to the app name.
-                            if (title1 == null || title1.trim().equals("")) {
-                                title1 = context.getResources().getString(R.string.app_name_plus);
+                            if (title == null || title.trim().equals("")) {
+                                title = context.getResources().getString(R.string.app_name_plus);
                             }
 
                             if (content == null || content.trim().equals("")) {
@@ -128,16 +130,13 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                             // gives 0 for a missing theNewsID, so such a message is still posted
                             // under id 0.
                             if (newsId != -1) {
-                                // One value serves as both the PendingIntent request code and the
-                                // notification id.
-                                final  int count = newsId;
                                 //获取 NotificationManager实例
                                 NotificationManager notificationManager =
                                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                                 Bundle mBundle = new Bundle();
                                 mBundle.putBoolean("isFromGeTui", isFromGeTui);
                                 mBundle.putInt("theNewsID", newsId);
-                                mBundle.putString("getui_title", title1);
+                                mBundle.putString("getui_title", title);
                                 mBundle.putString("getuiData", data);
                                 Intent notificationIntent = new Intent(context, ReceiveGeTuiData.class);
                                 notificationIntent.putExtras(mBundle);
@@ -145,7 +144,7 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                                 // The news id is the request code, so each news id gets its own
                                 // PendingIntent, and FLAG_CANCEL_CURRENT replaces the extras of an
                                 // earlier one with the same id.
-                                PendingIntent pend = PendingIntent.getService(context, count, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                                PendingIntent pend = PendingIntent.getService(context, newsId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                                 // The layout ids are resolved in the package named here, so it
                                 // must be the package that holds these layouts.
@@ -154,16 +153,16 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                                 bigNotificationViews = new RemoteViews("com.galnevex.linan",
                                         R.layout.getui_notification_new_big);
 
-                                remoteView.setTextViewText(R.id.content_title, title1);
+                                remoteView.setTextViewText(R.id.content_title, title);
                                 remoteView.setTextViewText(R.id.content_tv, content);
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
                                 String str = formatter.format(curDate);
                                 remoteView.setTextViewText(R.id.right_top_time, str);
-                                remoteView.setTextColor(R.id.right_top_time, 0xff000000);
-                                remoteView.setTextColor(R.id.left_top_name, 0xff000000);
-                                remoteView.setTextColor(R.id.content_tv, 0xff000000);
-                                remoteView.setTextColor(R.id.content_title, 0xff000000);
+                                remoteView.setTextColor(R.id.right_top_time, Color.BLACK);
+                                remoteView.setTextColor(R.id.left_top_name, Color.BLACK);
+                                remoteView.setTextColor(R.id.content_tv, Color.BLACK);
+                                remoteView.setTextColor(R.id.content_title, Color.BLACK);
                                 Bitmap bitmap = null;
 
                                 // onReceive runs on the main thread; relaxing the policy lets the
@@ -171,7 +170,7 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                                 // NetworkOnMainThreadException, and the thread's own policy is put
                                 // back after it. The timeouts keep a slow picture server from
                                 // holding the main thread past the broadcast's time limit.
-                                if(Build.VERSION.SDK_INT > 9){
+                                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD){
                                     StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
                                      StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                     StrictMode.setThreadPolicy(policy);
@@ -200,13 +199,13 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                                 }
 
                               /*大图布局*/
-                                bigNotificationViews.setTextViewText(R.id.content_title, title1);
+                                bigNotificationViews.setTextViewText(R.id.content_title, title);
                                 bigNotificationViews.setTextViewText(R.id.content_tv, content);
                                 bigNotificationViews.setTextViewText(R.id.right_top_time, str);
-                                bigNotificationViews.setTextColor(R.id.right_top_time, 0xff000000);
-                                bigNotificationViews.setTextColor(R.id.left_top_name, 0xff000000);
-                                bigNotificationViews.setTextColor(R.id.content_tv, 0xff000000);
-                                bigNotificationViews.setTextColor(R.id.content_title, 0xff000000);
+                                bigNotificationViews.setTextColor(R.id.right_top_time, Color.BLACK);
+                                bigNotificationViews.setTextColor(R.id.left_top_name, Color.BLACK);
+                                bigNotificationViews.setTextColor(R.id.content_tv, Color.BLACK);
+                                bigNotificationViews.setTextColor(R.id.content_title, Color.BLACK);
 
                                 /*大图布局*/
 
@@ -215,13 +214,13 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                                                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                                                         R.drawable.splash))
                                                 .setContentTitle(context.getResources().getString(R.string.app_name_plus))
-                                                .setContentText(title1).setContent(remoteView);
+                                                .setContentText(title).setContent(remoteView);
                                 // The custom big view is attached only from API 17 up; older
                                 // systems show just the small remoteView.
-                                if (Build.VERSION.SDK_INT > 16) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                     mBuilder.setCustomBigContentView(bigNotificationViews);
                                 }
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     mBuilder.setSmallIcon(R.drawable.icon);
                                     mBuilder.setColor(context.getResources().getColor(R.color.red));
                                 } else {
@@ -235,20 +234,20 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                                 // 高版本需要显示的信息
                                 NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
                                 bigStyle.setBigContentTitle(context.getResources().getString(R.string.app_name_plus));
-                                bigStyle.bigText(title1);
+                                bigStyle.bigText(title);
                                 mBuilder.setStyle(bigStyle);
                                 bigStyle.setBuilder(mBuilder);
 
                                 // Maximum priority with an empty vibrate pattern; the defaults set
                                 // next still ask for system vibration, lights and sound.
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     mBuilder.setPriority(Notification.PRIORITY_MAX);
                                     mBuilder.setVibrate(new long[0]);
                                 }
                                 mBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
                                 // The notification id is the news id too, so a second push for the
                                 // same news replaces the shown notification instead of adding one.
-                                notificationManager.notify(count, mBuilder.build());
+                                notificationManager.notify(newsId, mBuilder.build());
 
 
                             }
@@ -297,12 +296,12 @@ public class GexinMsgReceiver extends BroadcastReceiver {
                 // 判断是否能够提交信息
                 Long sendTime = sendTimePrefs.getLong("sendtime", 0L);
                 Long curTime = System.currentTimeMillis();
-                // Both times are in milliseconds, so a day is 86400000L; a zero stored time always
-                // allows sending.
-                if ((curTime - sendTime) < 86400000L && sendTime != 0L) {
+                // Both times are in milliseconds, so the window is DAY_IN_MILLIS; a zero stored time
+                // always allows sending.
+                if ((curTime - sendTime) < DateUtils.DAY_IN_MILLIS && sendTime != 0L) {
                     isSendDevice = false;
 
-                } else if ((curTime - sendTime) >= 86400000L || sendTime == 0L) {
+                } else if ((curTime - sendTime) >= DateUtils.DAY_IN_MILLIS || sendTime == 0L) {
                     isSendDevice = true;
                 }
                 Log.i("AAA", "AAA-isSendDevice:" + isSendDevice);
