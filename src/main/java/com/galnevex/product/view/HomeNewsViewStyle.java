@@ -101,7 +101,6 @@ public class HomeNewsViewStyle extends LinearLayout{
 
 			@Override
 			public void onClick(View v) {
-				Column column = new Column();
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// 链接
@@ -109,7 +108,6 @@ public class HomeNewsViewStyle extends LinearLayout{
 				bundle.putString("shareUrl", "http://mobile.epaper.example/?appkey=YOUR_APP_KEY&from=singlemessage");
 				bundle.putString("title", "《今日临安》");
 				bundle.putString("imageUrl", "");
-				bundle.putString("title", "《今日临安》");
 				bundle.putString("isHasShare", "true");
 				intent.putExtras(bundle);
 				// The page gets the same address for both display and sharing.
